@@ -1,0 +1,74 @@
+package com.garranor.bscreenm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.widget.FrameLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Does the phone's part that Robolectric leaves undone. */
+final class Phone {
+
+    /** The player knows this source, as the phone's player knows a real file. */
+    static void knowMedia(String source) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** Starts the launcher activity that the manifest names: create, start, resume. */
+    static ActivityController<? extends Activity> start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        knowMedia("android.resource://" + context.getPackageName() + "/" + R.raw.blank);
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(launcher, launch).setup();
+    }
+
+    /** The preview view that the screen shows now, its surface created as the phone creates it. */
+    static bscr_m_campreview preview(Activity activity) {
+        FrameLayout frame = activity.findViewById(R.id.camera_preview);
+        bscr_m_campreview view = (bscr_m_campreview) frame.getChildAt(frame.getChildCount() - 1);
+        SurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        return view;
+    }
+
+    /** The camera hands in one NV21 frame; returns once the screen has shown it. */
+    static void frame(bscr_m_campreview view, byte[] nv21) throws InterruptedException {
+        shadowOf(view.mCamera).invokePreviewCallback(nv21);
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(30, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An NV21 frame of one colour (Y, U, V) with a rectangle of another. */
+    static byte[] nv21(int width, int height, int[] yuv, int[] rectYuv, int left, int top, int right, int bottom) {
+        byte[] data = new byte[width * height * 3 / 2];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int[] c = x >= left && x < right && y >= top && y < bottom ? rectYuv : yuv;
+                data[y * width + x] = (byte) c[0];
+                int uv = width * height + (y >> 1) * width + (x & ~1);
+                data[uv] = (byte) c[2];
+                data[uv + 1] = (byte) c[1];
+            }
+        }
+        return data;
+    }
+}
