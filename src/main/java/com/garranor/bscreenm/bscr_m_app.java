@@ -697,7 +697,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
     public void delecteFolderContentandquit(File fileOrDirectory) {
         if (fileOrDirectory.isDirectory())
             for (File child : fileOrDirectory.listFiles())
-                delecteFolderContentandquit(child);
+                child.delete();
 
         fileOrDirectory.delete();
         mCamera.stopPreview();
@@ -1576,8 +1576,8 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
             
         
         
-        	mCamera.startPreview();
-            setQual(qual_c); 
+        	if (mCamera != null){mCamera.startPreview();
+            setQual(qual_c);} 
         
         
         
@@ -1607,8 +1607,8 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
                  
                 camside=false;
              
-        	mCamera.startPreview();
-        	setQual(qual_c);
+        	if (mCamera != null){mCamera.startPreview();
+        	setQual(qual_c);}
 
         }
          
