@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,11 +77,7 @@ public class MainScreenTest {
 
     @Test
     public void startOpensCameraPreviewBarsAndLastVideo() throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "BluescreenManiac");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "mem.x"))) {
-            out.write("/sdcard/BluescreenManiac/bm_vid_1.mp4".getBytes());
-        }
+        Phone.rememberVideo("/sdcard/BluescreenManiac/bm_vid_1.mp4");
         bscr_m_app app = (bscr_m_app) Phone.start().get();
 
         FrameLayout frame = app.findViewById(R.id.camera_preview);

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.widget.FrameLayout;
@@ -16,6 +17,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -28,8 +32,10 @@ final class Phone {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    /** Starts the launcher activity that the manifest names: create, start, resume. */
+    /** Starts the launcher activity that the manifest names (create, start, resume) in a new process. */
     static ActivityController<? extends Activity> start() throws Exception {
+        bscr_m_app.mVideoCaptureUri = null;
+        bscr_m_app.bmpt.clear();
         Context context = RuntimeEnvironment.getApplication();
         knowMedia("android.resource://" + context.getPackageName() + "/" + R.raw.blank);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -55,6 +61,15 @@ final class Phone {
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         done.await(30, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last video's path, as a recording leaves it in BluescreenManiac/mem.x. */
+    static void rememberVideo(String path) throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), "BluescreenManiac");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "mem.x"))) {
+            out.write(path.getBytes());
+        }
     }
 
     /** An NV21 frame of one colour (Y, U, V) with a rectangle of another. */
