@@ -948,11 +948,11 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
             
             if(Rec_Bmp_on) {
             	
-            	// After more than 1000 frames recording stops and the buffer is encoded.
+            	// After more than 1000 frames recording stops as on a second press of the record
+            	// button, and the buffer is encoded.
             	if(rec_cnt>1000){
                f_tex("Saving Video");
-                Rec_Bmp_on=false;
-                saveBMParr();
+                mToggRecButt.performClick();
                 }
             	
             	// Frames are stored upright by rotating for the active camera. The rotation is
@@ -1313,7 +1313,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
 
         long t =starttime;
         long u=0;
-        long lastpos=t;
+        long lastpos=0;
         for (int i = 0; i < iplimage.length; i++) {
 
             Log.d("LengthRecV:::",""+recorder.getTimestamp());
@@ -1331,11 +1331,11 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
 
             }
 
-            // A gap of 0 ms, or one above 1000 ms, divides by zero here or on the next line.
+            // A gap of 0 ms counts as 1 ms, and one above 1000 ms is taken as it is.
             // Example: 33 ms gives u = 30 and j = 33, which advances lastpos by 33000.
-            u=1000/dift[i];
+            u=1000/Math.max(dift[i],1);
 
-            j=1000/u;
+            j=(u>0)?1000/u:dift[i];
 
             lastpos=(lastpos+(1000*j));
             t=lastpos;
