@@ -275,4 +275,29 @@ public class MainScreenTest {
         app.onBackPressed();
         assertTrue(app.isFinishing());
     }
+
+    @Test
+    public void keyingTestsEachChannelInItsDirectionAndClampsTheRest() throws Exception {
+        app = (bscr_m_app) Phone.start().get();
+        int[] rgb = new int[8];
+        byte[] grey = Phone.nv21(4, 2, GREY, GREY, 0, 0, 0, 0);
+        app.tpr = app.tpg = app.tpb = 262143;
+        app.decodeYUV420SP(grey, 4, 2, rgb);
+        assertEquals(0, rgb[0]);
+        // Grey is 133504 in each channel: a threshold below it keys it only in the "at or above" direction.
+        for (String channel : new String[] {"R", "G", "B"}) {
+            bscr_m_app.class.getField("tp" + channel.toLowerCase()).setInt(app, 100000);
+            app.decodeYUV420SP(grey, 4, 2, rgb);
+            assertEquals(GREY_SHOWN, rgb[0]);
+            bscr_m_app.class.getField("gr" + channel).setBoolean(app, true);
+            app.decodeYUV420SP(grey, 4, 2, rgb);
+            assertEquals(0, rgb[0]);
+        }
+
+        app.tpr = app.tpg = app.tpb = 0;
+        app.grR = app.grG = app.grB = false;
+        app.decodeYUV420SP(Phone.nv21(4, 2, new int[] {255, 255, 255}, new int[] {0, 0, 0}, 2, 0, 4, 2), 4, 2, rgb);
+        assertEquals(0xFFFF7DFF, rgb[0]);
+        assertEquals(0xFF009A00, rgb[3]);
+    }
 }
