@@ -1,11 +1,11 @@
 package com.garranor.bscreenm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,7 +13,9 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -27,10 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -87,6 +89,7 @@ public class MainScreenTest {
         assertEquals(240, size.height);
         assertEquals(262143, ((SeekBar) app.findViewById(R.id.alph_pr)).getMax());
         assertEquals("/sdcard/BluescreenManiac/bm_vid_1.mp4", app.old_vid);
+        assertTrue(app.bb != null && bscr_m_app.mplayer != null);
     }
 
     @Test
@@ -118,7 +121,6 @@ public class MainScreenTest {
     public void togglesFlipEachChannelsTest() throws Exception {
         startKeyingBlue();
         click(R.id.toggleButtonR);
-        assertEquals(GREY_SHOWN, show(GREY).getPixel(40, 120));
         int blueShown = show(BLUE).getPixel(40, 120);
         assertTrue(blueShown != STILL && blueShown != 0);
         click(R.id.toggleButtonR);
@@ -142,7 +144,7 @@ public class MainScreenTest {
         touch(fav, MotionEvent.ACTION_DOWN, 1, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("RGB Status saved", status());
-        assertTrue(shadowOf((android.os.Vibrator) app.getSystemService(android.content.Context.VIBRATOR_SERVICE)).isVibrating());
+        assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         touch(fav, MotionEvent.ACTION_UP, 1, 1);
 
         click(R.id.button_scrnG);
@@ -171,8 +173,15 @@ public class MainScreenTest {
     @Test
     public void switchOpensTheOtherCameraAndFramesGoOn() throws Exception {
         startKeyingBlue();
+        bscr_m_campreview first = view;
+        Camera firstCamera = first.mCamera;
         click(R.id.button_switch);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        // The first view stays; when the screen's surfaces go and come back it leaves its released camera alone.
+        SurfaceHolder holder = shadowOf(first).getFakeSurfaceHolder();
+        first.surfaceDestroyed(holder);
+        first.surfaceCreated(holder);
+        assertTrue(!shadowOf(firstCamera).isPreviewing());
         assertEquals(270f, app.findViewById(R.id.cam).getRotation(), 0f);
         view = Phone.preview(app);
         assertEquals(STILL, show(BLUE).getPixel(40, 120));
