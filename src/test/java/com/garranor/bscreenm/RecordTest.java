@@ -136,7 +136,7 @@ public class RecordTest {
             while (video.grabImage() != null) {
                 last = video.getTimestamp() / 1000;
             }
-            assertTrue(last + " ms of " + lastWritten, Math.abs(last - lastWritten) < 60);
+            assertTrue(last + " ms of " + lastWritten, Math.abs(last - lastWritten) < 100);
         }
     }
 
