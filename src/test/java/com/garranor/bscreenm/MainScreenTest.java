@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -68,8 +66,7 @@ public class MainScreenTest {
 
     /** Shows a grey frame whose left half is the given colour; returns what `cam` shows. */
     Bitmap show(int[] left) throws Exception {
-        Phone.frame(view, Phone.nv21(320, 240, GREY, left, 0, 0, 160, 240));
-        return ((BitmapDrawable) ((ImageView) app.findViewById(R.id.cam)).getDrawable()).getBitmap();
+        return Phone.frame(view, Phone.nv21(320, 240, GREY, left, 0, 0, 160, 240));
     }
 
     static void touch(View target, int action, float x, float y) {
@@ -241,8 +238,7 @@ public class MainScreenTest {
         startKeyingBlue();
         pickSetting(R.id.idQmid);
         assertEquals(640, view.mCamera.getParameters().getPreviewSize().width);
-        Phone.frame(view, Phone.nv21(640, 480, GREY, BLUE, 0, 0, 320, 480));
-        Bitmap shown = ((BitmapDrawable) ((ImageView) app.findViewById(R.id.cam)).getDrawable()).getBitmap();
+        Bitmap shown = Phone.frame(view, Phone.nv21(640, 480, GREY, BLUE, 0, 0, 320, 480));
         assertEquals(640, shown.getWidth());
         assertEquals(STILL, shown.getPixel(300, 400));
         pickSetting(R.id.idQhigh);

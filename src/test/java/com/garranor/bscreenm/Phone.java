@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,13 +57,15 @@ final class Phone {
         return view;
     }
 
-    /** The camera hands in one NV21 frame; returns once the screen has shown it. */
-    static void frame(bscr_m_campreview view, byte[] nv21) throws InterruptedException {
+    /** The camera hands in one NV21 frame; returns what `cam` shows once the screen is done with it. */
+    static Bitmap frame(bscr_m_campreview view, byte[] nv21) throws InterruptedException {
         shadowOf(view.mCamera).invokePreviewCallback(nv21);
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         done.await(30, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
+        ImageView cam = ((Activity) view.getContext()).findViewById(R.id.cam);
+        return ((BitmapDrawable) cam.getDrawable()).getBitmap();
     }
 
     /** The last video's path, as a recording leaves it in BluescreenManiac/mem.x. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.TextureView;
@@ -47,8 +46,7 @@ public class VideoTest {
     }
 
     int keyedPixel() throws Exception {
-        Phone.frame(view, Phone.nv21(320, 240, MainScreenTest.BLUE, MainScreenTest.BLUE, 0, 0, 0, 0));
-        return ((BitmapDrawable) ((ImageView) app.findViewById(R.id.cam)).getDrawable()).getBitmap().getPixel(40, 120);
+        return Phone.frame(view, Phone.nv21(320, 240, MainScreenTest.BLUE, MainScreenTest.BLUE, 0, 0, 0, 0)).getPixel(40, 120);
     }
 
     void browse() {
