@@ -90,7 +90,7 @@ public class RecordTest {
     @Test
     public void recordingIsSavedAsMp4WithSound() throws Exception {
         startKeyingBlue();
-        app.findViewById(R.id.button_record).performClick();
+        pressRecord();
         long length = recordFrames(30);
         assertEquals("Recorded Frames: 29", ((TextView) app.findViewById(R.id.outtx)).getText().toString());
         recordSound((int) length);
