@@ -29,6 +29,15 @@ public class FFmpegFrameGrabber extends FrameGrabber {
         }
     }
 
+    /** Frees the file and what FFmpeg holds for it. */
+    public void release() throws Exception {
+        try {
+            grabber.release();
+        } catch (org.bytedeco.javacv.FrameGrabber.Exception e) {
+            throw new Exception(e);
+        }
+    }
+
     /** In microseconds. */
     public long getLengthInTime() {
         return grabber.getLengthInTime();

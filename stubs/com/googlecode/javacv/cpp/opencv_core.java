@@ -13,4 +13,11 @@ public class opencv_core {
             this.frame = frame;
         }
     }
+
+    /** Frees the picture's memory; null is left alone. */
+    public static void cvReleaseImage(IplImage image) {
+        if (image != null) {
+            image.frame.close();
+        }
+    }
 }

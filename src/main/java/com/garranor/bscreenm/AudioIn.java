@@ -36,16 +36,20 @@ public class AudioIn{
         try {
             myAudioRecorder.prepare();
         } catch (IOException e) {
-            e.printStackTrace();
+            // A recorder that could not be prepared cannot start: the failure is passed on as it is.
+            throw new RuntimeException(e);
         }
         myAudioRecorder.start();
     }
 
     public void stop(){
-        myAudioRecorder.stop();
-        myAudioRecorder.release();
-        // Once released, the recorder cannot start again until onCreate() builds a new one.
-        myAudioRecorder  = null;
+        try {
+            myAudioRecorder.stop();
+        } finally {
+            myAudioRecorder.release();
+            // Once released, the recorder cannot start again until onCreate() builds a new one.
+            myAudioRecorder  = null;
+        }
 
 }
 

@@ -366,7 +366,9 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
                                 // onClickBrowseFile.
                                 if(mVideoCaptureUri!=null) {
                                 Surface surface = new Surface(backscr.getSurfaceTexture());
+                                MediaPlayer idle=mplayer;
                                 mplayer=MediaPlayer.create(backscr.getContext(),mVideoCaptureUri);
+                                idle.release();
                                 mplayer.setSurface(surface);
                                 mplayer.setLooping(true);
                                 mplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener (){
@@ -385,6 +387,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
                 } else {
                     mplayer.stop();
                     mplayer.reset();
+                    mplayer.release();
                     mplayer=MediaPlayer.create(backscr.getContext(),mVideoCaptureUri);
                     mplayerChek(false);
                 
@@ -878,7 +881,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         
-        // Each preview frame gets its own AsyncTask; decoding writes into the shared mIntArray.
+        // Each preview frame gets its own AsyncTask; decoding writes into the task's own pixels.
         new ProcessPreviewDataTask().execute(data);
 
         // A status message stays for about 100 frames, then it and its background are cleared.
@@ -898,20 +901,31 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
         byte[] data;
         Bitmap rbx;
         
+        // The next frame's task cannot change these pixels while they are shown or recorded.
+        int[] pixels;
+        int width, height;
 
         @Override
         protected Boolean doInBackground(byte[]... datas) {
         
             data = datas[0];
             
+            width = widthx;
+            height = heightx;
+            pixels = new int[width * height];
             try{
 
-            	decodeYUV420SP(data, widthx, heightx, mIntArray);
+            	decodeYUV420SP(data, width, height, pixels);
                 
             }catch(Exception e){
             	// A decode failure re-applies the current quality so widthx, heightx and mIntArray
-            	// match the camera again.
-            	setQual(qual_c);
+            	// match the camera again: on the screen's thread, and only while there is a camera.
+            	runOnUiThread(new Runnable() {
+            	    @Override
+            	    public void run() {
+            	        if (mCamera != null) setQual(qual_c);
+            	    }
+            	});
 
             }
 
@@ -923,7 +937,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
         @Override
         protected void onPostExecute(Boolean result) {
 
-            bmp =Bitmap.createBitmap(mIntArray, widthx, heightx, Bitmap.Config.ARGB_8888);
+            bmp =Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
 
             if(mplayer.isPlaying()&& bmp!=null){
 
@@ -1209,10 +1223,18 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
             }
         }
 
+        String savedBefore=old_vid;
         try {
             convertv(picpath);
-        } catch (FrameRecorder.Exception e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            // A failed encoding saves nothing: the buffer is cleared for the next recording and the
+            // last saved video stays the one to open.
+            rec_cnt=0;
+            bmpt.clear();
+            old_vid=savedBefore;
+            f_tex("Video not saved");
+            return;
         }
         mplayer.stop();
         
@@ -1356,7 +1378,8 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
 
             File f0 = new File(links.get(i));
             f0.delete();
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(new File(iplimage[i].toString()))));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(f0)));
+            opencv_core.cvReleaseImage(iplimage[i]);
         }
 
        
@@ -1377,6 +1400,12 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
 
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(f0)));
         recorder.stop();
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(new File(old_vid))));
+        try {
+            audioFrames.release();
+        } catch (FrameGrabber.Exception e) {
+            e.printStackTrace();
+        }
         // Clears the buffer and counter so a new recording starts empty.
         rec_cnt=0;
         bmpt.clear();
@@ -1448,6 +1477,8 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
         try {
             if(mVideoCaptureUri!=null){
                 mplayer=MediaPlayer.create(backscr.getContext(),mVideoCaptureUri);mplayer.setSurface(surface);mplayer.setLooping(true);mplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener (){@Override public void onPrepared(MediaPlayer mediaPlayer) { mediaPlayer.start();mplayerChek(true);}});   
+                // MediaPlayer.create has prepared the player already, so it is started here.
+                mplayer.start();mplayerChek(true);
             }
         } catch (IllegalArgumentException e) {
             Log.d("ContentValues", e.getMessage());
@@ -1536,6 +1567,8 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
             mCamera.setPreviewCallback(null);
             mCamera.release();        // release the camera for other applications
             mCamera = null;}
+        // The new camera gets a new preview view in place of the old one.
+        if (mPreview != null) ((FrameLayout) findViewById(R.id.camera_preview)).removeView(mPreview);
 
 
         if     (camside==false){   
@@ -1736,7 +1769,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
     		if(!Rec_Bmp_on){
     			
 
-    			Uri intentUri = Uri.parse(old_vid);
+    			Uri intentUri = Uri.fromFile(new File(old_vid));
     			Intent intent = new Intent();
     			intent.setAction(Intent.ACTION_VIEW);
 
@@ -1749,6 +1782,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
     
     @Override
     public void onBackPressed() {
+    	if (Rec_Bmp_on) audin.stop();
     	Rec_Bmp_on=false;
         mplayer.stop();
     	finish();

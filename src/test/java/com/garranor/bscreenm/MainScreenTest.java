@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.PopupMenu;
@@ -104,6 +103,23 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aFrameThatCannotBeDecodedReappliesTheQualityOnTheScreensThread() throws Exception {
+        ActivityController<? extends Activity> screen = Phone.start();
+        app = (bscr_m_app) screen.get();
+        view = Phone.preview(app);
+        click(R.id.button_scrnB);
+        shadowOf(Looper.getMainLooper()).idle();
+        Phone.frame(view, new byte[10]);
+        assertTrue(shadowOf(view.mCamera).isPreviewing());
+        assertEquals(STILL, show(BLUE).getPixel(40, 120));
+
+        // A frame still being decoded when the screen leaves: there is no camera to set up then.
+        shadowOf(view.mCamera).invokePreviewCallback(new byte[10]);
+        screen.pause();
+        Phone.frame(view, new byte[10]);
+    }
+
+    @Test
     public void seekBarsSetTheThresholds() throws Exception {
         startKeyingBlue();
         ((SeekBar) app.findViewById(R.id.alph_pr)).setProgress(140000);
@@ -170,15 +186,9 @@ public class MainScreenTest {
     @Test
     public void switchOpensTheOtherCameraAndFramesGoOn() throws Exception {
         startKeyingBlue();
-        bscr_m_campreview first = view;
-        Camera firstCamera = first.mCamera;
         click(R.id.button_switch);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        // The first view stays; when the screen's surfaces go and come back it leaves its released camera alone.
-        SurfaceHolder holder = shadowOf(first).getFakeSurfaceHolder();
-        first.surfaceDestroyed(holder);
-        first.surfaceCreated(holder);
-        assertTrue(!shadowOf(firstCamera).isPreviewing());
+        assertEquals(1, ((FrameLayout) app.findViewById(R.id.camera_preview)).getChildCount());
         assertEquals(270f, app.findViewById(R.id.cam).getRotation(), 0f);
         view = Phone.preview(app);
         assertEquals(STILL, show(BLUE).getPixel(40, 120));

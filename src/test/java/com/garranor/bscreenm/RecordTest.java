@@ -2,9 +2,13 @@ package com.garranor.bscreenm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -16,9 +20,13 @@ import org.bytedeco.javacv.Frame;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ShortBuffer;
 import java.time.Duration;
@@ -148,6 +156,27 @@ public class RecordTest {
         recordSound(500);
         recordFrames(1);
         assertFalse(app.Rec_Bmp_on);
+        assertNull(app.audin.myAudioRecorder);
         assertTrue(new File(saved()).exists());
+    }
+
+    /** The phone's recorder when storage is gone: its output file cannot be opened. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowRecorderWithoutStorage {
+        @Implementation
+        protected void prepare() throws IOException {
+            throw new IOException("No such file or directory");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowRecorderWithoutStorage.class)
+    public void aRecorderThatCannotBePreparedTellsWhy() throws Exception {
+        startKeyingBlue();
+        Throwable cause = assertThrows(RuntimeException.class, this::pressRecord);
+        while (cause != null && !(cause instanceof IOException)) {
+            cause = cause.getCause();
+        }
+        assertNotNull(cause);
     }
 }

@@ -22,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoTest {
@@ -114,7 +116,7 @@ public class VideoTest {
         app.findViewById(R.id.button_browse).performClick();
         Intent viewer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-        assertEquals(Uri.parse("/sdcard/BluescreenManiac/bm_vid_1.mp4"), viewer.getData());
+        assertEquals(Uri.fromFile(new File("/sdcard/BluescreenManiac/bm_vid_1.mp4")), viewer.getData());
         assertEquals("video/mp4", viewer.getType());
 
         app.findViewById(R.id.button_record).performClick();
