@@ -186,10 +186,10 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
     public int tpr=0;
     public int tpg=0;
     public int tpb=0;
-    public int tuchx=0;
-    public int tuchy=0;
-    public float tuchxf=0;
-    public float tuchyf=0;
+    public int touchx=0;
+    public int touchy=0;
+    public float touchxf=0;
+    public float touchyf=0;
 
     
     public SurfaceHolder holder;    
@@ -352,7 +352,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
 
             @Override
             public void onClick(View v) {
-                mplayerChek(true);
+                setPlayIcon(true);
                 play_sound();
                 // The button toggles playback: it starts the chosen video looping on the
                 // TextureView's surface, or stops it and rebuilds an idle player from the same
@@ -389,7 +389,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
                     mplayer.reset();
                     mplayer.release();
                     mplayer=MediaPlayer.create(backscr.getContext(),mVideoCaptureUri);
-                    mplayerChek(false);
+                    setPlayIcon(false);
                 
                 }
                   
@@ -479,38 +479,38 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
                     	nowpy=(int)event.getY();
                     	
                     	// Axes are swapped because the output view is rotated 90 degrees:
-                    	// horizontal drags move tuchy and vertical drags move tuchx. The offset is
+                    	// horizontal drags move touchy and vertical drags move touchx. The offset is
                     	// measured from the touch-down point and added on every move event.
                     	// Distances under 40 or 50 px add nothing because of integer division.
                     	// Example: a drag 200 px left at quality 2 subtracts (200/40)*2 = 10 per
                     	// event.
                     	if (oldpx>nowpx){
                     		resx=(((oldpx-nowpx)/40)*qual_c);
-                        	tuchy-=resx;
+                        	touchy-=resx;
                 		}
                     	
                     	if (oldpx<nowpx){
                     		resx=(((nowpx-oldpx)/50)*qual_c);
-                        	tuchy+=resx;
+                        	touchy+=resx;
                 		}
                     	
                     	if (oldpy>nowpy){
                     		resy=(((oldpy-nowpy)/40)*qual_c);
-                        	tuchx+=resy;
+                        	touchx+=resy;
                 		}
                     	
                     	if (oldpy<nowpy){
                     		resy=(((nowpy-oldpy)/50)*qual_c);
-                        	tuchx-=resy;
+                        	touchx-=resy;
                 		}
                     	         	
-                    	nowpx=tuchx;
-                    	nowpy=tuchy;
+                    	nowpx=touchx;
+                    	nowpy=touchy;
                     	
                     	// Background offsets in pixels used by overlay; x moves five times slower
-                    	// than tuchx and y ten times slower than tuchy.
-                    	tuchxf=(float)( (float)tuchx/5);
-                    	tuchyf=(float)( (float)tuchy/10);
+                    	// than touchx and y ten times slower than touchy.
+                    	touchxf=(float)( (float)touchx/5);
+                    	touchyf=(float)( (float)touchy/10);
                     	                 	
                             
                         break;
@@ -548,7 +548,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
 					case R.id.idQuit:
 						// The temp folder holds the per-frame JPEGs written by saveBMParr.
 						File fil = new File(Environment.getExternalStorageDirectory()+"/BluescreenManiac"+"/temp");
-						delecteFolderContentandquit(fil);
+						deleteFolderContentAndQuit(fil);
 								break;
 					case R.id.idQmid:
 							if (qual_c !=2){
@@ -666,10 +666,10 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
         // One ARGB int per preview pixel. Example: 400x300 gives 120000 ints.
         mIntArray = new int[widthx * heightx];
         
-        f_startPrevie();
+        f_startPreview();
     }
 
-    void f_startPrevie(){
+    void f_startPreview(){
         mPreview.mCamera.startPreview();
 
 
@@ -697,7 +697,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
         txx.setText(meg);
     }
     
-    public void delecteFolderContentandquit(File fileOrDirectory) {
+    public void deleteFolderContentAndQuit(File fileOrDirectory) {
         if (fileOrDirectory.isDirectory())
             for (File child : fileOrDirectory.listFiles())
                 child.delete();
@@ -737,7 +737,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
         	mPreview=null;
         	
         }
-        mplayerChek(false);
+        setPlayIcon(false);
         
     }
     
@@ -776,7 +776,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
       	
       }
       
-      mplayerChek(false);
+      setPlayIcon(false);
   }
 
    @Override
@@ -821,7 +821,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
     
     }
     
-    public boolean chekMobileV(){
+    public boolean checkMobileV(){
     	Log.w("FUNC::__","chekmobile");
     	String manufacturer = Build.MANUFACTURER;  
     	String model = Build.MODEL;  
@@ -1021,7 +1021,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
 		
 		ncanvas.rotate(90,bmp1.getHeight()/2,bmp1.getWidth()/2);
 		nmatrixc =new Matrix ();
-		nmatrixc.postTranslate(-tuchxf-50 ,-tuchyf+50);
+		nmatrixc.postTranslate(-touchxf-50 ,-touchyf+50);
 
 		ncanvas.drawBitmap(bmp1
 				
@@ -1032,7 +1032,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
 {
 	ncanvas.rotate(270,bmp1.getHeight()/2,bmp1.getWidth()/2);
 	nmatrixc =new Matrix ();
-	nmatrixc.postTranslate(+tuchxf+50 ,tuchyf-50);
+	nmatrixc.postTranslate(+touchxf+50 ,touchyf-50);
 	ncanvas.drawBitmap(bmp1, nmatrixc, null);
 	
 }
@@ -1166,7 +1166,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
 
 
 
-            mplayerChek(false);
+            setPlayIcon(false);
             txx.setText("Saving Video...");
 
 
@@ -1421,10 +1421,10 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
         // Picking a video is blocked while recording. Preview frames stop during the picker and
         // the background offsets are reset.
         if(!(Rec_Bmp_on)) {
-            tuchxf=0;
-            tuchyf=0;
-            tuchx=0;
-            tuchy=0;
+            touchxf=0;
+            touchyf=0;
+            touchx=0;
+            touchy=0;
             play_sound();
             mCamera.setPreviewCallback(null);
             Intent intent = new Intent();
@@ -1462,7 +1462,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
             // Restarts the finished player so the background loops.
             mp.start();
 
-            mplayerChek(true);
+            setPlayIcon(true);
 
         }
     }
@@ -1476,9 +1476,9 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
         Surface surface = new Surface(surfaceTexture);
         try {
             if(mVideoCaptureUri!=null){
-                mplayer=MediaPlayer.create(backscr.getContext(),mVideoCaptureUri);mplayer.setSurface(surface);mplayer.setLooping(true);mplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener (){@Override public void onPrepared(MediaPlayer mediaPlayer) { mediaPlayer.start();mplayerChek(true);}});   
+                mplayer=MediaPlayer.create(backscr.getContext(),mVideoCaptureUri);mplayer.setSurface(surface);mplayer.setLooping(true);mplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener (){@Override public void onPrepared(MediaPlayer mediaPlayer) { mediaPlayer.start();setPlayIcon(true);}});   
                 // MediaPlayer.create has prepared the player already, so it is started here.
-                mplayer.start();mplayerChek(true);
+                mplayer.start();setPlayIcon(true);
             }
         } catch (IllegalArgumentException e) {
             Log.d("ContentValues", e.getMessage());
@@ -1596,10 +1596,10 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
             	 enableFlash(findViewById(R.id.butt_flashview));
             	 }
              
-            	 tuchxf=0;
-            	 tuchyf=0;
-            	 tuchx=0;
-            	 tuchy=0;
+            	 touchxf=0;
+            	 touchyf=0;
+            	 touchx=0;
+            	 touchy=0;
          
              } catch(RuntimeException e){
             	 
@@ -1687,13 +1687,13 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
     /**
      * Only the play button icon changes; playback itself is untouched.
      */
-    public void mplayerChek(boolean val){
-    	if (val==false){
+    public void setPlayIcon(boolean playing){
+    	if (playing==false){
     		 Drawable d= getResources().getDrawable(R.drawable.play);
            	 playmediax.setBackground(d);
     		
     	}
-    	if (val==true){    		 
+    	if (playing==true){    		 
     		 Drawable d= getResources().getDrawable(R.drawable.playing);
            	 playmediax.setBackground(d);
     	}
