@@ -79,7 +79,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
 
 
     static FrameLayout preview;
-    public static TextView txx;
+    public static TextView statusText;
     public static Uri mVideoCaptureUri;
     public static ImageView mFinalDisp;
     public TextureView backscr;
@@ -91,11 +91,11 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
     Canvas canvas ;
     Paint paint ;
     Bitmap convertedBitmap,rb ;
-    public Bitmap bb,bc,bh,bmp,bn,nyb;
+    public Bitmap stillBackground,bc,composite,bmp,videoFrame,scaledVideoFrame;
     public static Bitmap bmOverlay;
     public static Canvas ncanvas;
     public static Matrix nmatrixc;
-    Button playmediax,stop,pause;
+    Button playButton,stop,pause;
     LinearLayout mainscreen;
     LinearLayout buttLayout;
     public Canvas c;
@@ -229,31 +229,31 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
 	private float mScaleFactor = 1.f;
     
     int startp=0; // Startupcounter
-    int cntz=0;   // Counterprozess
+    int statusFrames=0;   // frames shown with the status text
     /**
      * Status text background: semi-transparent grey while a message shows, fully transparent once
      * it is cleared.
      */
-    int cron=Color.parseColor("#a9555555");
-    int crof=Color.parseColor("#00000000");
+    int statusBackground=Color.parseColor("#a9555555");
+    int clearBackground=Color.parseColor("#00000000");
 	
   /**
    * BT.601 YUV-to-RGB factors scaled by 1024, so channel results carry 10 fractional bits.
    */
-  int p1 = 1634;
-  int p8 = 833;
-  int p2 = 2066;
-  int p4 = 400;
-  int p12 = 128;
-  int p11 = 1192;
+  int vToR = 1634;
+  int vToG = 833;
+  int uToB = 2066;
+  int uToG = 400;
+  int chromaOffset = 128;
+  int lumaFactor = 1192;
   /**
    * Upper clamp for a channel: 255 in the 10-bit fixed-point scale, since 255 * 1024 plus the
    * fraction bits is below 2^18.
    */
-  int p26x = ( (1 << 18) - 1 );
+  int channelMax = ( (1 << 18) - 1 );
   
   
-  int frz=1;
+  int frameSize=1;
 
   public int camId0=0;
   public int camId1=1;
@@ -290,7 +290,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
         par_trans_barG.setOnSeekBarChangeListener(this);
 
 
-        txx=(TextView)findViewById(R.id.outtx);
+        statusText=(TextView)findViewById(R.id.outtx);
 		
 		popUp = new PopupWindow(this);
 
@@ -298,7 +298,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
         buttLayout=(LinearLayout)findViewById(R.id.buttonsLayout);
         button_settings=(Button) findViewById(R.id.button_settings);
         
-        playmediax=(Button) findViewById(R.id.button_play);
+        playButton=(Button) findViewById(R.id.button_play);
 
 
         mToggRecButt=(ToggleButton) findViewById(R.id.button_record);
@@ -317,7 +317,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
         mFinalDisp.setRotation(90.0f);
         
 
-      bb = BitmapFactory.decodeResource(getResources(), R.drawable.xunbenannt);
+      stillBackground = BitmapFactory.decodeResource(getResources(), R.drawable.xunbenannt);
    
       // This must run after mPreview exists, because setQual stops the preview through
       // mPreview.mCamera and sizes mIntArray before the first frame arrives.
@@ -348,7 +348,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
 
  
 
-        playmediax.setOnClickListener(new View.OnClickListener(){
+        playButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {
@@ -694,7 +694,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
     
     public void f_tex(String meg){
     	
-        txx.setText(meg);
+        statusText.setText(meg);
     }
     
     public void deleteFolderContentAndQuit(File fileOrDirectory) {
@@ -885,13 +885,13 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
         new ProcessPreviewDataTask().execute(data);
 
         // A status message stays for about 100 frames, then it and its background are cleared.
-        if (txx.length()!=0){
-        	cntz=cntz+1;
-        if (cntz==1) txx.setBackgroundColor(cron);
-        if (cntz>100){
-        cntz=0;
+        if (statusText.length()!=0){
+        	statusFrames=statusFrames+1;
+        if (statusFrames==1) statusText.setBackgroundColor(statusBackground);
+        if (statusFrames>100){
+        statusFrames=0;
         f_tex("");
-        txx.setBackgroundColor(crof);
+        statusText.setBackgroundColor(clearBackground);
         }
         }
     }
@@ -941,22 +941,22 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
 
             if(mplayer.isPlaying()&& bmp!=null){
 
-                bn = convert(backscr.getBitmap(),Bitmap.Config.RGB_565,0);
+                videoFrame = convert(backscr.getBitmap(),Bitmap.Config.RGB_565,0);
 
                 // Width and height are swapped because overlay draws the background rotated by 90
                 // or 270 degrees. The extra 10 px keeps edges covered.
-                nyb = Bitmap.createScaledBitmap(bn,bmp.getHeight()+10,bmp.getWidth()+10, true);
+                scaledVideoFrame = Bitmap.createScaledBitmap(videoFrame,bmp.getHeight()+10,bmp.getWidth()+10, true);
 
-                bh = overlay(nyb,bmp);
+                composite = overlay(scaledVideoFrame,bmp);
                 
-                mFinalDisp.setImageBitmap(bh);
+                mFinalDisp.setImageBitmap(composite);
                 
             }else {
 
            	 			// With no video playing, the bundled still image is the background.
-           	 			bh = overlay(bb,bmp);
+           	 			composite = overlay(stillBackground,bmp);
                 
-           	 			mFinalDisp.setImageBitmap(bh);
+           	 			mFinalDisp.setImageBitmap(composite);
                 
             }
             
@@ -972,14 +972,14 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
             	// Frames are stored upright by rotating for the active camera. The rotation is
             	// undone afterwards so nmatrix returns to its previous state for the next frame.
             	if (camside==false){nmatrix.postRotate(270);
-                rbx = Bitmap.createBitmap(bh, 0, 0, bh.getWidth(), bh.getHeight(), nmatrix, true);
+                rbx = Bitmap.createBitmap(composite, 0, 0, composite.getWidth(), composite.getHeight(), nmatrix, true);
                 bmpt.add(rbx);
                 f_tex("Recorded Frames: "+rec_cnt);
                 nmatrix.postRotate(-270);
                 }
             	
             	else{nmatrix.postRotate(90);
-                rbx = Bitmap.createBitmap(bh, 0, 0, bh.getWidth(), bh.getHeight(), nmatrix, true);
+                rbx = Bitmap.createBitmap(composite, 0, 0, composite.getWidth(), composite.getHeight(), nmatrix, true);
                 bmpt.add(rbx);
                 f_tex("Recorded Frames: "+rec_cnt);
                 nmatrix.postRotate(-90);
@@ -1053,12 +1053,12 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
     public void decodeYUV420SP(byte[] yuv420sp, int width, int height, int[] rgb) {
 
         // decode Y, U, and V values on the YUV 420 buffer described as YCbCr_422_SP by Android
-    	   frz = (width * height);
+    	   frameSize = (width * height);
     	     
     	    for (j = 0, yp = 0; j < height; j++) {
     	      // Two luma rows share one chroma row, so the chroma offset advances every second
     	      // row.
-    	      int uvp = frz + (j >> 1) * width, u = 0, v = 0;
+    	      int uvp = frameSize + (j >> 1) * width, u = 0, v = 0;
     	      for (z = 0; z < width; z++, yp++) {
     	        // Luma starts at 16 in video range; lower values are clamped to 0.
     	        y = (yuv420sp[yp] & 0xff) - 16;
@@ -1066,13 +1066,13 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
     	        // One V/U pair serves two adjacent pixels, so it is read only on even columns, V
     	        // first.
     	        if ((z & 1) == 0) {
-    	          v = (yuv420sp[uvp++] & 0xff) - p12;
-    	          u = (yuv420sp[uvp++] & 0xff) - p12;
+    	          v = (yuv420sp[uvp++] & 0xff) - chromaOffset;
+    	          u = (yuv420sp[uvp++] & 0xff) - chromaOffset;
     	        }
-    	        y1192 =  p11 * y ;
-    	        r = ( y1192 + p1 * v);
-    	        g = ( y1192 - p8 * v - p4 * u);
-    	        b = ( y1192               + p2 * u);
+    	        y1192 =  lumaFactor * y ;
+    	        r = ( y1192 + vToR * v);
+    	        g = ( y1192 - vToG * v - uToG * u);
+    	        b = ( y1192               + uToB * u);
     	        // For each channel, the flag picks the test direction: set means the channel must
     	        // be at or above its threshold, clear means at or below it. A pixel is keyed only
     	        // when all three tests pass. The tests use unclamped values in the same 18-bit
@@ -1087,20 +1087,20 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
     	        // Channels are clamped to 0..262143 so that the shifts below always yield 0..255.
     	        if (r < 0)    {
     	        	r = 0;
-    	        	} else if (r > p26x) {
-    	        		r = p26x;
+    	        	} else if (r > channelMax) {
+    	        		r = channelMax;
     	        	}
     	        
     	        if (g < 0)    {
     	        	g = 0;
-    	        	} else if (g > p26x) {
-    	        		g = p26x;
+    	        	} else if (g > channelMax) {
+    	        		g = channelMax;
     	        	}
     	        
     	        if (b < 0)    {
     	        	b = 0;
-    	        	} else if (b > p26x) {
-    	        		b = p26x;
+    	        	} else if (b > channelMax) {
+    	        		b = channelMax;
     	        	}
 
     	        // The top 8 of the 18 bits go to each byte position. Example: r = 262143 gives (r
@@ -1167,7 +1167,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
 
 
             setPlayIcon(false);
-            txx.setText("Saving Video...");
+            statusText.setText("Saving Video...");
 
 
 
@@ -1690,12 +1690,12 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
     public void setPlayIcon(boolean playing){
     	if (playing==false){
     		 Drawable d= getResources().getDrawable(R.drawable.play);
-           	 playmediax.setBackground(d);
+           	 playButton.setBackground(d);
     		
     	}
     	if (playing==true){    		 
     		 Drawable d= getResources().getDrawable(R.drawable.playing);
-           	 playmediax.setBackground(d);
+           	 playButton.setBackground(d);
     	}
     }
     

@@ -85,7 +85,7 @@ public class MainScreenTest {
         assertEquals(240, size.height);
         assertEquals(262143, ((SeekBar) app.findViewById(R.id.alph_pr)).getMax());
         assertEquals("/sdcard/BluescreenManiac/bm_vid_1.mp4", app.old_vid);
-        assertTrue(app.bb != null && bscr_m_app.mplayer != null);
+        assertTrue(app.stillBackground != null && bscr_m_app.mplayer != null);
     }
 
     @Test
