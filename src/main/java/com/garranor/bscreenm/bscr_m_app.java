@@ -182,7 +182,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
     
     
     
-    public int LOAD_VIDEO=1;
+    public static final int LOAD_VIDEO=1;
     public int tpr=0;
     public int tpg=0;
     public int tpb=0;
@@ -420,7 +420,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
             }                           
         };
 
-        View buttpresview=(View) findViewById(R.id.button_presetfav);
+        View buttpresview=findViewById(R.id.button_presetfav);
         buttpresview.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -509,8 +509,8 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
                     	
                     	// Background offsets in pixels used by overlay; x moves five times slower
                     	// than touchx and y ten times slower than touchy.
-                    	touchxf=(float)( (float)touchx/5);
-                    	touchyf=(float)( (float)touchy/10);
+                    	touchxf=(float)touchx/5;
+                    	touchyf=(float)touchy/10;
                     	                 	
                             
                         break;
@@ -529,7 +529,6 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
             @Override
             public void onClick(View v) {
             play_sound();
-        	new PopupMenu(getBaseContext(), v);
         	final Context wrapper = new ContextThemeWrapper(v.getContext(), R.style.AppTheme);
         	PopupMenu popup = new PopupMenu(wrapper, v);
         	popup.getMenuInflater().inflate(R.menu.settings, popup.getMenu());
@@ -583,8 +582,8 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
     public void play_sound() {
     	Log.w("FUNC::__","playsound");
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Plays at a quarter of the current music volume fraction. Example: volume 8 of max 16
         // gives 0.125.
         float volume = (actualVolume / 4) / maxVolume;
@@ -1239,11 +1238,10 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
         mplayer.stop();
         
         try{
-        String st=old_vid;
     // The stored path lets onStart restore old_vid and fbrows_home open the last video after a
     // restart.
     FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory()+"/BluescreenManiac"+"/mem.x"));
-    out.write(st.getBytes());
+    out.write(old_vid.getBytes());
     
     
     
@@ -1294,7 +1292,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
 
 
         for(int i=0;i<links.size();i++) {
-            System.out.println(" j Inise Loop"+ links.get(i).toString());
+            System.out.println(" j Inise Loop"+ links.get(i));
             iplimage[i] = opencv_highgui.cvLoadImage(links.get(i));
 
         }
@@ -1443,8 +1441,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
 
             switch (requestCode) {
 
-                // Request code 1 is LOAD_VIDEO.
-                case 1:
+                case LOAD_VIDEO:
                     mVideoCaptureUri = data.getData();
 
                     break;

@@ -17,11 +17,9 @@ public class helpviewapp extends Activity{
     /**
      * Shows a short toast centred on screen and shifted 200 pixels up from the middle.
      */
-    public void f_textout(String x) {
+    public void f_textout(String text) {
 
-        CharSequence text = x;
-        int duration = Toast.LENGTH_SHORT;
-        Toast toast = Toast.makeText(this, text, duration);
+        Toast toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, -200);
         toast.show();
     }

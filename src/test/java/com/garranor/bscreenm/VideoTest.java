@@ -67,7 +67,7 @@ public class VideoTest {
         keyedPixel();
         browse();
         ShadowActivity.IntentForResult picker = shadowOf(app).getNextStartedActivityForResult();
-        assertEquals(app.LOAD_VIDEO, picker.requestCode);
+        assertEquals(bscr_m_app.LOAD_VIDEO, picker.requestCode);
         Intent content = picker.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, content.getAction());
         assertEquals("video/*", content.getType());
