@@ -124,7 +124,7 @@ public class CKBAds extends Activity {
      */
     public void quitad()
     {
-        CKBAds.this.finish();
+        finish();
         System.exit(0);	/*end app*/
     }
 

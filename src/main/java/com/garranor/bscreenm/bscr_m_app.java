@@ -831,8 +831,8 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
     /**
      * Lines are joined without separators. A missing file throws from FileReader.
      */
-    public static String getStringFromFile (File sdcard,String fre) throws Exception {
-        File fl = new File(sdcard,fre);
+    public static String getStringFromFile (File folder,String fileName) throws Exception {
+        File fl = new File(folder,fileName);
         StringBuilder text = new StringBuilder();
         BufferedReader br = new BufferedReader(new FileReader(fl));
         String line;
