@@ -137,7 +137,6 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
     int tr,tg,tpx;
     int j,yp,z;
     int y,y1192;
-    int [] mIntArray;
     /**
      * Capture time in ms for each buffered frame, indexed by rec_cnt. It is allocated with 1050
      * slots, which leaves room past the 1000-frame auto-save limit.
@@ -320,7 +319,7 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
       stillBackground = BitmapFactory.decodeResource(getResources(), R.drawable.xunbenannt);
    
       // This must run after mPreview exists, because setQual stops the preview through
-      // mPreview.mCamera and sizes mIntArray before the first frame arrives.
+      // mPreview.mCamera and sets the preview size before the first frame arrives.
       setQual(qual_c);
 
         backscr=(TextureView)findViewById(R.id.backscreennn);
@@ -598,8 +597,8 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
 
     
     /**
-     * Picks a preview size for quality level 1, 2 or 3 by width range, applies it, and reallocates
-     * the decode buffer to match.
+     * Picks a preview size for quality level 1, 2 or 3 by width range, and applies it; each frame's
+     * task sizes its own pixels from it.
      */
     public final void setQual(int ql){
     	Log.w("FUNC::__","setqual");
@@ -657,13 +656,11 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
         
         
 		Log.w("SIZEc:__","W: "+widthx+" H: "+heightx+" ->"+ns);
-    	// The size is read back from the camera so widthx, heightx and mIntArray match what the
-    	// driver actually applied.
+    	// The size is read back from the camera so widthx and heightx match what the driver
+    	// actually applied.
     	parameters=mCamera.getParameters();
         widthx = parameters.getPreviewSize().width;
         heightx = parameters.getPreviewSize().height;
-        // One ARGB int per preview pixel. Example: 400x300 gives 120000 ints.
-        mIntArray = new int[widthx * heightx];
         
         f_startPreview();
     }
@@ -917,8 +914,8 @@ public class bscr_m_app extends Activity implements Camera.PreviewCallback, Text
             	decodeYUV420SP(data, width, height, pixels);
                 
             }catch(Exception e){
-            	// A decode failure re-applies the current quality so widthx, heightx and mIntArray
-            	// match the camera again: on the screen's thread, and only while there is a camera.
+            	// A decode failure re-applies the current quality so widthx and heightx match the
+            	// camera again: on the screen's thread, and only while there is a camera.
             	runOnUiThread(new Runnable() {
             	    @Override
             	    public void run() {
